@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,10 +30,6 @@ public class GameActivityTest {
 			return bound - 1;
 		}
 	};
-
-	private static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
 
 	@Test
 	public void tileFallsEachTickThenNextSpawnsInAFreeTopCell() {

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,15 +59,20 @@ final class GameDriver {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view that shows this label, as a player would. */
 	static void click(Activity activity, int label) {
-		java.util.ArrayList<android.view.View> views = new java.util.ArrayList<>();
+		ArrayList<View> views = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(label),
-				android.view.View.FIND_VIEWS_WITH_TEXT);
+				View.FIND_VIEWS_WITH_TEXT);
 		views.get(0).performClick();
+	}
+
+	/** The drawable resource that a view's background was made from. */
+	static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	static Intent started(Activity activity) {

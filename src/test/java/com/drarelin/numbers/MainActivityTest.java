@@ -1,9 +1,8 @@
 package com.drarelin.numbers;
 
+import static com.drarelin.numbers.GameDriver.background;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,11 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	private static int background(View view) {
-		Drawable d = view.getBackground();
-		return shadowOf(d).getCreatedFromResId();
-	}
 
 	@Test
 	public void sunMoonButtonSwitchesBackgroundAndKeepsIt() {
