@@ -182,8 +182,7 @@ public class GameActivityTest {
 
 	@Test
 	public void leftGameContinuesPausedAndRotationRestoresIt() {
-		ActivityController<GameActivity> left = continued(2, new int[][] {
-				{ 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 2, 0, 0, 0 }, { 2, 0, 0, 0 } });
+		ActivityController<GameActivity> left = continued(2, pairAtBottom(2));
 		left.get().rand = LAST;
 		idle(2 * TICK);
 		left.pause().stop().destroy();
@@ -205,8 +204,7 @@ public class GameActivityTest {
 
 	@Test
 	public void bestScoreIsKeptForItsDifficultyOnly() {
-		ActivityController<GameActivity> played = continued(2, new int[][] {
-				{ 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 2, 0, 0, 0 }, { 2, 0, 0, 0 } });
+		ActivityController<GameActivity> played = continued(2, pairAtBottom(2));
 		idle(TICK);
 		played.pause().stop().destroy();
 		GameActivity easy = fromMenu(R.id.btnEasy, GameActivity.class).setup().get();

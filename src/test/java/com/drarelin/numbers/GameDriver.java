@@ -47,6 +47,11 @@ final class GameDriver {
 		return game;
 	}
 
+	/** A board with two equal tiles at the bottom of the first column, about to merge. */
+	static int[][] pairAtBottom(int tile) {
+		return new int[][] { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { tile, 0, 0, 0 }, { tile, 0, 0, 0 } };
+	}
+
 	static int value(GameActivity game, int row, int column) {
 		return game.button[row][column].getValue();
 	}

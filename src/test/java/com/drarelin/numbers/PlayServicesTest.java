@@ -47,8 +47,7 @@ public class PlayServicesTest {
 
 	@Test
 	public void achievementIsRecordedThenUnlockedOnceWhenConnected() throws Exception {
-		GameActivity game = continued(3, new int[][] {
-				{ 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 128, 0, 0, 0 }, { 128, 0, 0, 0 } }).get();
+		GameActivity game = continued(3, pairAtBottom(128)).get();
 		game.onActivityResult(5001, 10001, null);
 		idle(TICK);
 		await(() -> playServices().getInt("achievement0", 0) == 1);
@@ -66,8 +65,7 @@ public class PlayServicesTest {
 
 	@Test
 	public void bestScoreIsQueuedWhenTheGameStopsAndSubmittedWhenConnected() throws Exception {
-		ActivityController<GameActivity> game = continued(4, new int[][] {
-				{ 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 2, 0, 0, 0 }, { 2, 0, 0, 0 } });
+		ActivityController<GameActivity> game = continued(4, pairAtBottom(2));
 		idle(TICK);
 		game.pause().stop();
 		await(() -> playServices().getBoolean("writeHurdLeaderboardScope", false));
