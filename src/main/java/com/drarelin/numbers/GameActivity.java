@@ -347,7 +347,7 @@ public class GameActivity extends PlayServicesTemplate {
 	/**
 	 * Scans top-down, so a tile can drop through several empty rows in one call. down[j] counts
 	 * the rows it fell, and the slide animation starts only when it has landed, on an occupied
-	 * cell or on row 4.
+	 * cell or on row 4. A tile that stays or has landed starts the count again for the next.
 	 */
 	private void moveDownFast() {
 		int[] down = new int[4];
@@ -393,6 +393,8 @@ public class GameActivity extends PlayServicesTemplate {
 						animationDownDuration = (animationDuration) * down[j]
 								+ handlerDelay;
 					}
+				} else if (button[i][j].getValue() != 0) {
+					down[j] = 0;
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,6 +95,16 @@ public class GameActivityTest {
 		assertEquals(4, value(game, 4, 0));
 		assertEquals(0, value(game, 4, 1));
 		assertEquals("Score\n4", text(game, R.id.score));
+	}
+
+	@Test
+	public void droppedTilesEachSlideOnlyTheRowsTheyFell() {
+		GameActivity game = continued(3, new int[][] {
+				{ 2, 0, 0, 0 }, { 0, 0, 0, 0 }, { 4, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } }).get();
+		swipe(game, 0, 100);
+		assertEquals(2, value(game, 1, 0));
+		assertEquals(4, value(game, 4, 0));
+		assertEquals(2 * TICK / 6, shadowOf(game.button[4][0]).getAnimations().get(0).getDuration());
 	}
 
 	private static int centre(View view) {
