@@ -856,7 +856,7 @@ public class GameActivity extends PlayServicesTemplate {
 	}
 
 	private void setBackground() {
-		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, MODE_PRIVATE);
 		boolean backgroundLight = pref.getBoolean(BACKGROUND_PREF, false);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.activity_main_layout);
 		if (backgroundLight) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -76,15 +77,14 @@ public class GameOver extends PlayServicesTemplate {
 			param.height = screenHeight / 16;
 			param.width = screenWidth / 2;
 			param.topMargin = screenHeight / 96;
-			// Unit 0 is pixels.
-			btn.setTextSize(0, screenHeight / 32);
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 32);
 		}
 		
 		TextView gameOver = (TextView) findViewById(R.id.gameOverText);
-		gameOver.setTextSize(0, screenHeight / 10);
+		gameOver.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 10);
 		
 		TextView gameWinScore = (TextView) findViewById(R.id.gameOverScore);
-		gameWinScore.setTextSize(0, screenHeight / 16);
+		gameWinScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 16);
 	}
 	
 	public int getStatusBarHeight() {
@@ -102,7 +102,7 @@ public class GameOver extends PlayServicesTemplate {
 	private void setBackground() {
 		// Uses the same file and key that MainActivity.onPause writes. A missing value selects the
 		// dark background.
-		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, MODE_PRIVATE);
 		boolean backgroundLight = pref.getBoolean(BACKGROUND_PREF, false);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.game_over_layout);
 		if (backgroundLight) {

@@ -21,7 +21,7 @@ public class InstructionActivity extends Activity {
 	 * requires instruction_layout to be a ScrollView.
 	 */
 	private void setBackground() {
-		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, MODE_PRIVATE);
 		boolean backgroundLight = pref.getBoolean(BACKGROUND_PREF, false);
 		ScrollView mainLayout = (ScrollView) findViewById(R.id.instruction_layout);
 		if (backgroundLight) {

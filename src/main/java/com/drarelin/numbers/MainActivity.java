@@ -28,7 +28,7 @@ public class MainActivity extends PlayServicesTemplate {
 		setContentView(R.layout.activity_main);
 		resize();
 
-		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, MODE_PRIVATE);
 		// The flag is only read here. changeLight flips the field, and onPause persists it.
 		backgroundLight = pref.getBoolean(BACKGROUND_PREF, false);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
@@ -151,7 +151,7 @@ public class MainActivity extends PlayServicesTemplate {
 
 	@Override
 	protected void onPause() {
-		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(BACKGROUND_PREF, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Clearing removes any other keys in this file, so only the background flag survives.
 		// commit writes synchronously before the pause completes.
