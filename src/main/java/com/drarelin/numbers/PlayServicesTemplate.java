@@ -40,20 +40,20 @@ public class PlayServicesTemplate extends Activity implements GoogleApiClient.Co
 	private static final int RC_ACHIEVEMENTS = 5001;
 	private static final int RC_LEADERBOARD = 5002;
 
-	protected static final int NUM_ACIEVEMENTS = 6;
-	private static final String RPEF_NAME = "PLAY_SERVICES";
+	protected static final int NUM_ACHIEVEMENTS = 6;
+	private static final String PREF_NAME = "PLAY_SERVICES";
 
-	protected boolean writeEasyLeaderboardScope;
-	protected boolean writeMediumLeaderboardScope;
-	protected boolean writeHurdLeaderboardScope;
-	protected long easyLeaderboardScope;
-	protected long mediumLeaderboardScope;
-	protected long hurdLeaderboardScope;
+	protected boolean writeEasyLeaderboardScore;
+	protected boolean writeMediumLeaderboardScore;
+	protected boolean writeHardLeaderboardScore;
+	protected long easyLeaderboardScore;
+	protected long mediumLeaderboardScore;
+	protected long hardLeaderboardScore;
 	/**
 	 * Each entry holds 0 when the tile is not reached, 1 when it is reached but not yet sent, and
 	 * 2 when it has been unlocked. Indices 0..5 stand for 256..8192.
 	 */
-	protected int achievement[] = new int[NUM_ACIEVEMENTS];
+	protected int achievement[] = new int[NUM_ACHIEVEMENTS];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,22 +204,22 @@ public class PlayServicesTemplate extends Activity implements GoogleApiClient.Co
 	 * A missing key reads as 0, meaning not reached.
 	 */
 	void loadAchievements() {
-		SharedPreferences sharedPref = getSharedPreferences(RPEF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
-		for (int i=0;i<NUM_ACIEVEMENTS;i++){
+		for (int i=0;i<NUM_ACHIEVEMENTS;i++){
 			achievement[i] = sharedPref.getInt("achievement"+i, 0);				
 		}
 	}
 	
 	void loadLeaderboards() {
-		SharedPreferences sharedPref = getSharedPreferences(RPEF_NAME, Context.MODE_PRIVATE);
-		writeEasyLeaderboardScope = sharedPref.getBoolean("writeEasyLeaderboardScope", false);
-		writeMediumLeaderboardScope = sharedPref.getBoolean("writeMediumLeaderboardScope", false);
-		writeHurdLeaderboardScope = sharedPref.getBoolean("writeHurdLeaderboardScope", false);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		writeEasyLeaderboardScore = sharedPref.getBoolean("writeEasyLeaderboardScope", false);
+		writeMediumLeaderboardScore = sharedPref.getBoolean("writeMediumLeaderboardScope", false);
+		writeHardLeaderboardScore = sharedPref.getBoolean("writeHurdLeaderboardScope", false);
 		// Flags default to false, so nothing is submitted until a score has been saved.
-		easyLeaderboardScope = sharedPref.getLong("easyLeaderboardScope", 0);
-		mediumLeaderboardScope = sharedPref.getLong("mediumLeaderboardScope", 0);
-		hurdLeaderboardScope = sharedPref.getLong("hurdLeaderboardScope", 0);
+		easyLeaderboardScore = sharedPref.getLong("easyLeaderboardScope", 0);
+		mediumLeaderboardScore = sharedPref.getLong("mediumLeaderboardScope", 0);
+		hardLeaderboardScore = sharedPref.getLong("hurdLeaderboardScope", 0);
 	}	
 	
     
@@ -228,17 +228,17 @@ public class PlayServicesTemplate extends Activity implements GoogleApiClient.Co
 	 * written back.
 	 */
 	void saveAchievements() {
-		SharedPreferences sharedPref = getSharedPreferences(RPEF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();		
 		editor.clear();
-		for (int i=0;i<NUM_ACIEVEMENTS;i++){
+		for (int i=0;i<NUM_ACHIEVEMENTS;i++){
 			editor.putInt("achievement"+i, achievement[i]);
 		}
 		editor.commit();
 	}	
 	
 	void saveAchievement(String item, int value) {
-		SharedPreferences sharedPref = getSharedPreferences(RPEF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt(item,value);
 		editor.commit();
@@ -249,33 +249,33 @@ public class PlayServicesTemplate extends Activity implements GoogleApiClient.Co
 	 * score is replaced, not compared with the previous one.
 	 */
 	void saveLeaderboardState(int level, long score) {
-		SharedPreferences sharedPref = getSharedPreferences(RPEF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		switch (level) {
 		case 2:
-			writeEasyLeaderboardScope = true;
-			easyLeaderboardScope = score;
-			editor.putBoolean("writeEasyLeaderboardScope", writeEasyLeaderboardScope);
-			editor.putLong("easyLeaderboardScope", easyLeaderboardScope);
+			writeEasyLeaderboardScore = true;
+			easyLeaderboardScore = score;
+			editor.putBoolean("writeEasyLeaderboardScope", writeEasyLeaderboardScore);
+			editor.putLong("easyLeaderboardScope", easyLeaderboardScore);
 			break;
 		case 3:
-			writeMediumLeaderboardScope = true;
-			mediumLeaderboardScope = score;
-			editor.putBoolean("writeMediumLeaderboardScope", writeMediumLeaderboardScope);
-			editor.putLong("mediumLeaderboardScope", mediumLeaderboardScope);			
+			writeMediumLeaderboardScore = true;
+			mediumLeaderboardScore = score;
+			editor.putBoolean("writeMediumLeaderboardScope", writeMediumLeaderboardScore);
+			editor.putLong("mediumLeaderboardScope", mediumLeaderboardScore);			
 			break;
 		case 4:
-			writeHurdLeaderboardScope = true;
-			hurdLeaderboardScope = score;
-			editor.putBoolean("writeHurdLeaderboardScope", writeHurdLeaderboardScope);
-			editor.putLong("hurdLeaderboardScope", hurdLeaderboardScope);			
+			writeHardLeaderboardScore = true;
+			hardLeaderboardScore = score;
+			editor.putBoolean("writeHurdLeaderboardScope", writeHardLeaderboardScore);
+			editor.putLong("hurdLeaderboardScope", hardLeaderboardScore);			
 			break;
 		}
 		editor.commit();
 	}	
 	
 	void saveLeaderboardFlag(String item, boolean value) {
-		SharedPreferences sharedPref = getSharedPreferences(RPEF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putBoolean(item,value);
 		editor.commit();
@@ -375,16 +375,16 @@ public class PlayServicesTemplate extends Activity implements GoogleApiClient.Co
 	 */
 	void pushLeaderboards() {
 		if (isSignedIn()) {
-			if (writeEasyLeaderboardScope == true) {
-				Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_easy), easyLeaderboardScope);
+			if (writeEasyLeaderboardScore == true) {
+				Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_easy), easyLeaderboardScore);
 				saveLeaderboardFlag("writeEasyLeaderboardScope", false);
 			}
-			if (writeMediumLeaderboardScope == true) {
-				Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_medium), mediumLeaderboardScope);
+			if (writeMediumLeaderboardScore == true) {
+				Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_medium), mediumLeaderboardScore);
 				saveLeaderboardFlag("writeMediumLeaderboardScope", false);
 			}
-			if (writeHurdLeaderboardScope == true) {
-				Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_hard), hurdLeaderboardScope);
+			if (writeHardLeaderboardScore == true) {
+				Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_hard), hardLeaderboardScore);
 				saveLeaderboardFlag("writeHurdLeaderboardScope", false);
 			}
 		}
