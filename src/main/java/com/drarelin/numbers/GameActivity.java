@@ -29,7 +29,7 @@ import java.util.Random;
 public class GameActivity extends PlayServicesTemplate {
 	static final String DB_SAVE = "db_save";
 
-	public static Activity fa;
+	public static Activity current;
 	/**
 	 * Equals 2^23 = 8,388,608. Tiles at this value never merge again, so a doubled tile always
 	 * stays below 2^24.
@@ -79,7 +79,7 @@ public class GameActivity extends PlayServicesTemplate {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		fa = this;
+		current = this;
 		rand = new Random();
 		setContentView(R.layout.activity_game);
 		setBackground();

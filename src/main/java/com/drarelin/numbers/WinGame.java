@@ -45,7 +45,7 @@ public class WinGame extends PlayServicesTemplate {
     }
 
     public void exitGame(View view) {
-        GameActivity.fa.finish();
+        GameActivity.current.finish();
         WinGame.this.finish();
     }
 
