@@ -657,8 +657,7 @@ public class GameActivity extends PlayServicesTemplate {
 
 	public int randInt(int min, int max) {
 		// Both ends are inclusive, so randInt(0, 3) returns 0, 1, 2 or 3.
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public void btnPause(View view) {
