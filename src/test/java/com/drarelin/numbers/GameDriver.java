@@ -3,6 +3,7 @@ package com.drarelin.numbers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -35,7 +36,7 @@ final class GameDriver {
 	/** Stores a board as a left game does, continues it from the menu and resumes it. */
 	static ActivityController<GameActivity> continued(int maxPower, int[][] rows) {
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("GameActivity", 0).edit().putInt("maxPower", maxPower);
+				.getSharedPreferences("GameActivity", Context.MODE_PRIVATE).edit().putInt("maxPower", maxPower);
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 4; j++) {
 				editor.putInt("button" + i + j, rows[i][j]);

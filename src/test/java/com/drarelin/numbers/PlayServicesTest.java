@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -35,7 +36,7 @@ public class PlayServicesTest {
 	}
 
 	private static SharedPreferences playServices() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("PLAY_SERVICES", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("PLAY_SERVICES", Context.MODE_PRIVATE);
 	}
 
 	/** The game records achievements and leaderboard scores on threads of its own. */
